@@ -3,7 +3,7 @@ package com.fr.file;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.GeneralContext;
 import com.fr.stable.EnvChangedListener;
-import com.fr.stable.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 

@@ -8,8 +8,8 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.FRLogger;
 import com.fr.general.data.TableDataException;
 import com.fr.general.http.HttpClient;
-import com.fr.json.JSONArray;
-import com.fr.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 
@@ -141,7 +141,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 				byte[] bytes= httpClient.getResponseBytes();	
 				
 				String  str=new String(bytes);
-				if(ComparatorUtils.equals(str, "“ERROR_LOGIN")||ComparatorUtils.equals(str, "ERROR_SESSION_TIMEOUT")){
+				if(ComparatorUtils.equals(str, "ERROR_LOGIN")||ComparatorUtils.equals(str, "ERROR_SESSION_TIMEOUT")){
 					return;
 				}
 				ByteArrayInputStream bis = new ByteArrayInputStream(bytes);  
