@@ -84,15 +84,20 @@ public class BiCubeServer {
         JSONObject condition = new JSONObject(query.get("condition"));
         List<String[]> lines = read(folder, targets.getJSONObject(0).getString("package"));
         List<String> header = Arrays.asList(lines.get(0));
+        // The column of each condition field, with the values selected for it.
+        Map<Integer, List<String>> selected = new HashMap<Integer, List<String>>();
+        for (String field : condition.keySet()) {
+            List<String> values = new ArrayList<String>();
+            for (Object value : condition.getJSONArray(field)) {
+                values.add(String.valueOf(value));
+            }
+            selected.put(header.indexOf(field), values);
+        }
         Map<List<String>, Double[]> groups = new LinkedHashMap<List<String>, Double[]>();
         for (String[] cells : lines.subList(1, lines.size())) {
             boolean matches = true;
-            for (String field : condition.keySet()) {
-                List<String> values = new ArrayList<String>();
-                for (Object value : condition.getJSONArray(field)) {
-                    values.add(String.valueOf(value));
-                }
-                matches &= values.contains(cells[header.indexOf(field)]);
+            for (Map.Entry<Integer, List<String>> field : selected.entrySet()) {
+                matches &= field.getValue().contains(cells[field.getKey()]);
             }
             if (!matches) {
                 continue;
