@@ -6,9 +6,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -41,7 +43,8 @@ public class BiCubeServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/", exchange -> {
             Map<String, String> query = new HashMap<String, String>();
-            for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+            // The parameters come as a form in the request's body, as a POST sends them.
+            for (String pair : String.valueOf(new BufferedReader(new InputStreamReader(exchange.getRequestBody(), "UTF-8")).readLine()).split("&")) {
                 String[] kv = pair.split("=", 2);
                 query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }

@@ -16,6 +16,7 @@ import java.util.Map;
 public class HttpClient {
     private String url;
     private Map params;
+    private byte[] body;
 
     public HttpClient(String url, Map params) {
         this.url = url;
@@ -23,20 +24,19 @@ public class HttpClient {
     }
 
     /**
-     * Puts the parameters, URL-encoded as UTF-8, into the query string. They are joined with "&"
-     * when the url already has "?".
+     * Sends the parameters, URL-encoded as UTF-8, as a form in the body of a POST.
      */
-    public void asGet() throws UnsupportedEncodingException {
-        StringBuilder query = new StringBuilder(url.contains("?") ? "&" : "?");
+    public void asPost() throws UnsupportedEncodingException {
+        StringBuilder form = new StringBuilder();
         for (Iterator it = params.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
-            query.append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8")).append('=')
+            form.append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8")).append('=')
                     .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
             if (it.hasNext()) {
-                query.append('&');
+                form.append('&');
             }
         }
-        url += query;
+        body = form.toString().getBytes("UTF-8");
     }
 
     /**
@@ -45,6 +45,10 @@ public class HttpClient {
     public byte[] getResponseBytes() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body);
+            }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }

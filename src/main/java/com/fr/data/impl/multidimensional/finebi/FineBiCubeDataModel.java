@@ -14,8 +14,12 @@ import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -44,6 +48,8 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 	    this.page = page;
 	}
 	private static Object lock = new Object();
+	private static final List<String> TABLE_CLASSES = Arrays.asList(EmbeddedTableData.class.getName(), "java.util.ArrayList",
+			"java.lang.Number", "java.lang.Double", "java.lang.Float", "java.lang.Long", "java.lang.Integer", "java.lang.Boolean");
 	public synchronized int getColumnCount() throws TableDataException {
 		synchronized (lock) {
 			initData();
@@ -106,14 +112,18 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 	}
 
 
-	private synchronized void initData() {
+	private synchronized void initData() throws TableDataException {
 		boolean error=targets == null || dimensions == null;
+		if (error) {
+			throw new TableDataException("targets and dimensions are required");
+		}
 		if (data == null && !error) {
 			FineBiCubeDatabaseConnection conn = getBiCubeConnection(connectionName);
 			try {
 				conn.createConnection();
 			} catch (Exception e1) {
 				FRLogger.getLogger().error(e1.getMessage());
+				throw new TableDataException(e1.getMessage(), e1);
 			}
 			try {
 				JSONArray targs=conn.createTargets(targets,packageName);
@@ -137,22 +147,32 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 				para.put("condition", g.toString());
 				para.put("page", String.valueOf(page));
 				HttpClient httpClient = new HttpClient(conn.getPath(), para);
-				httpClient.asGet();			
+				httpClient.asPost();			
 				byte[] bytes= httpClient.getResponseBytes();	
 				
 				String  str=new String(bytes);
 				if(ComparatorUtils.equals(str, "ERROR_LOGIN")||ComparatorUtils.equals(str, "ERROR_SESSION_TIMEOUT")){
-					return;
+					throw new TableDataException(str);
 				}
 				ByteArrayInputStream bis = new ByteArrayInputStream(bytes);  
-		        ObjectInputStream ois = new ObjectInputStream(bis);  
+		        // Reads only the classes that a table holds, so the answer can make no object of another class
+		        ObjectInputStream ois = new ObjectInputStream(bis) {
+		        	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+		        		if (!TABLE_CLASSES.contains(desc.getName())) {
+		        			throw new InvalidClassException(desc.getName(), "not a table data class");
+		        		}
+		        		return super.resolveClass(desc);
+		        	}
+		        };  
 		        data = (EmbeddedTableData)ois.readObject();  
 		        ois.close();
 		        bis.close(); 
 			}catch (UnsupportedEncodingException e) {
 				FRLogger.getLogger().error(e.getMessage());
+				throw new TableDataException(e.getMessage(), e);
 			} catch (Exception e1) {
 				FRLogger.getLogger().error(e1.getMessage());
+				throw new TableDataException(e1.getMessage(), e1);
 			}  
 		}
 

@@ -143,7 +143,7 @@ public class FineBiCubeDatabaseConnection implements Connection {
             para.put("sessionID", sessionID);
         }
         HttpClient httpClient = new HttpClient(path, para);
-        httpClient.asGet();
+        httpClient.asPost();
         return new String(httpClient.getResponseBytes(), "UTF-8");
     }
 

@@ -3,6 +3,7 @@ package com.fr.data.impl.multidimensional.finebi;
 import bicube.BiCubeServer;
 import com.fr.data.condition.XMLATreeNodeField;
 import com.fr.general.GeneralContext;
+import com.fr.general.data.TableDataException;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
 import org.json.JSONArray;
@@ -120,6 +121,19 @@ public class FineBiCubeDataModelTest {
             fail();
         } catch (Exception e) {
             assertTrue(e.getMessage().contains("refused the login"));
+        }
+    }
+
+    @Test
+    public void failedLoadsThrowTableDataException() {
+        for (FineBiCubeDataModel model : new FineBiCubeDataModel[]{new FineBiCubeDataModel("sales", "region", "amount", null, "wrong", null),
+                new FineBiCubeDataModel("sales", null, "amount", null, "cube", null), new FineBiCubeDataModel("nosuch", "region", "amount", null, "cube", null)}) {
+            try {
+                model.getColumnCount();
+                fail();
+            } catch (TableDataException e) {
+                // expected
+            }
         }
     }
 
