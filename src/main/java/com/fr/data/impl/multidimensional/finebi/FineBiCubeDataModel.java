@@ -33,13 +33,13 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 	private int page=-1;
 	private String packageName=null;
 	public FineBiCubeDataModel(String packageName,String dimensions, String targets, XMLATreeNodeField fields,
-			String connectionName,ParameterProvider[] ppds) {
+			String connectionName,ParameterProvider[] parameters) {
 		this.packageName=packageName;
 		this.dimensions = dimensions;
 		this.targets = targets;
 		this.fields = fields;
 		this.connectionName = connectionName;
-		this.parameters=ppds;
+		this.parameters=parameters;
 	}
 	public int getPage() {
 	    return page;
@@ -95,8 +95,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 	}
 
 	public synchronized FineBiCubeDatabaseConnection getBiCubeConnection(String name) {
-		FineBiCubeDatabaseConnection conn = (FineBiCubeDatabaseConnection)DatasourceManager.getInstance().getConnection(name);
-		return conn;
+		return (FineBiCubeDatabaseConnection)DatasourceManager.getInstance().getConnection(name);
 	}
 
 	public synchronized String[] getColumNames() {
@@ -129,12 +128,12 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 				JSONArray targs=conn.createTargets(targets,packageName);
 				JSONArray allDims=conn.getAllDimensions(packageName,targets);
 				JSONArray dims=conn.createDimensions(dimensions,allDims);
-				JSONObject g;
+				JSONObject condition;
 				if(fields==null){
-					g=new JSONObject();
+					condition=new JSONObject();
 				}else{
 					JSONArray allFields=conn.getAllFields(packageName);
-					g=conn.createSelectConditions(fields,allFields,parameters);
+					condition=conn.createSelectConditions(fields,allFields,parameters);
 				}
 				HashMap para = new HashMap();
 				para.put("op", "fr_bi_third");
@@ -144,7 +143,7 @@ public class FineBiCubeDataModel extends AbstractDataModel {
 				para.put("sessionID", conn.getSessionID());
 				para.put("dimensions",dims.toString());
 				para.put("targets", targs.toString());
-				para.put("condition", g.toString());
+				para.put("condition", condition.toString());
 				para.put("page", String.valueOf(page));
 				HttpClient httpClient = new HttpClient(conn.getPath(), para);
 				httpClient.asPost();			
