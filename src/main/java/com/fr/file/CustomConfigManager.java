@@ -192,7 +192,7 @@ public class CustomConfigManager extends XMLFileManager {
                 this.setCheckWidget(reader.getAttrAsBoolean("check", true));
             } else if (tagName.equals("ImportDoubleDir")) {
             	this.setImportDoubleDir(reader.getAttrAsBoolean("doubledir", false));
-            } else if (ComparatorUtils.equals("reportPrefix", tagName)){
+            } else if (ComparatorUtils.equals(REPORT_PREFIX, tagName)){
                 // Backslashes become forward slashes, a leading slash is added to a non-empty
                 // prefix, and one trailing slash is dropped. Example: "aa\bb\" gives "aa/bb/",
                 // then "/aa/bb/", then "/aa/bb". A bare "/" ends up empty, and an empty prefix

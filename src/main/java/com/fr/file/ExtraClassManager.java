@@ -223,7 +223,7 @@ public class ExtraClassManager extends XMLFileManager {
 	 * array does not touch the list.
 	 */
 	public Service[] getServices() {
-        return (Service[]) services.toArray(new Service[services.size()]);
+        return services.toArray(new Service[services.size()]);
     }
 
     /**
